@@ -1491,7 +1491,8 @@ public class DCalc extends Activity {
 	
 			// Postfix evaluation on a 64-bit stack. Any operator with fewer than two operands sets
 			// error 6. Here ~ is computed as ~b*a, and a is always the inserted 1. xnor is ~(a^b),
-			// and $ negates the product.
+			// and $ negates the product. The result is what is left at the bottom of the stack, so a
+			// lone number is its own result.
 			for(int i = 0;i < (tcount + 1);i++){
 
 				char c = mBuf[i][0];
@@ -1530,6 +1531,7 @@ public class DCalc extends Activity {
 					scount--;
 					}
 		    }
+	    ltmp = stack[0];
 	    mLastAns = ltmp;
 	    mAns = ltmp;
 	    mDNum = mLastAns;
@@ -1577,8 +1579,8 @@ public class DCalc extends Activity {
 	/**
 	 * Splits the one-character-operator string into mTok. A run of hex digits is one token and
 	 * each operator is its own token. A leading "(" does not advance the count, so it lands in
-	 * slot 0. The result is the index of the "=" token, 0 if the string has no "=", or -1 if "="
-	 * would fall at index 50 or later.
+	 * slot 0. The result is the index of the "=" token, 0 if the string has no "=", or -1 once "="
+	 * would fall at index 50 or later, that is when a number or operator reaches index 49.
 	 */
 	private int Token(String str){
 		int flag = 0;
@@ -1610,6 +1612,7 @@ public class DCalc extends Activity {
 					tcount++;
 	    			count = 0;
 	    			}
+				if(tcount >= (mTokenMax - 1)){tcount = -1;break;}
 				mTok[tcount][count] = c;
 	    		count++;
 	    		flag = 0;
@@ -1620,6 +1623,7 @@ public class DCalc extends Activity {
 	    		else{
 	    			if(tcount != 0){tcount++;}
 	    			}
+	    		if(tcount >= (mTokenMax - 1)){tcount = -1;break;}
 	    		// A "not" right after "(" gets a '1' token put before it, so the binary evaluator
 	    		// treats it as 1~x.
 	    		if((i != 0) && (c2 == '(') && (c == '~')){
