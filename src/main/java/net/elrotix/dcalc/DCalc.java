@@ -501,7 +501,7 @@ public class DCalc extends Activity {
 			DollarMainasHex();
 			for(int i = 0;i < mTCounter;i++){
 				char c = mTok[i][0];
-				if((IsHexNum(c) == true) && ('0' <= c && c <= '7')){
+				if((IsHexNum(c) == true) && ('0' <= c && c <= '9')){
 						long num = atol(mTok[i]);
 						String tmp;
 						if(num == 0){
@@ -570,8 +570,9 @@ public class DCalc extends Activity {
 	}
 	
 	/**
-	 * Replaces each "n $ 1" triple with one token holding the 32-bit hex of -n. For example 12
-	 * becomes "FFFFFFF4". The count is stepped back so the new token overwrites n.
+	 * Replaces each "n $ 1" triple with one token holding -n as an unsigned 32-bit decimal, which
+	 * ChangeResult then turns to hex like every other number. For example 12 becomes "4294967284",
+	 * shown as "FFFFFFF4". The count is stepped back so the new token overwrites n.
 	 */
 	private void DollarMainasHex(){
 		char[][] ctmp = new char[mTokenMax][20];
@@ -583,7 +584,7 @@ public class DCalc extends Activity {
 			if(mTok[i][0] == '$'){
 				long num = atol(mTok[i - 1]);
 				num *= -1;
-				String str = GetHexStringFromLong(num);
+				String str = String.valueOf(num & 0xFFFFFFFFL);
 				count--;
 				stoa(str, ctmp[count]);
 				i++;
@@ -1480,6 +1481,7 @@ public class DCalc extends Activity {
 					}
 				}
 			tcount = ChangeMainasToken2();
+			if(tcount < 0){mErrFlag = 4;return mErrFlag;}
 			}
 		
 		GetC();
@@ -1691,10 +1693,11 @@ public class DCalc extends Activity {
 	/**
 	 * In hex or binary mode a converted token above 0x7FFFFFFF is read as a negative 32-bit value
 	 * and rewritten as its magnitude followed by "$1". For example "FFFFFFFF" gives 4294967295,
-	 * which wraps to -1 and is emitted as the tokens "1", "$", "1".
+	 * which wraps to -1 and is emitted as the tokens "1", "$", "1". The result is the count up to
+	 * and including "=", or -1 (token over) once the rewritten tokens no longer fit in mTok.
 	 */
 	private int ChangeMainasToken2(){
-		char block[][] = new char[mTokenMax][20];
+		char block[][] = new char[mTokenMax * 3][20];
 		int ret = 0;
 		for(int i = 0;i < mTokenMax;i++){
 			Arrays.fill(block[i], (char)0);
@@ -1728,6 +1731,7 @@ public class DCalc extends Activity {
 				}
 			count1++;
 			}
+		if(count2 > mTokenMax){return -1;}
 		for(int i = 0;i < mTokenMax;i++){
 			Arrays.fill(mTok[i], (char)0);
 			System.arraycopy(block[i], 0, mTok[i], 0, 20);

@@ -190,6 +190,11 @@ public class DCalcTest {
 		for(int i = 0;i < 25;i++){press(R.id.Button1, R.id.ButtonTASU);}
 		press(R.id.Button1, R.id.ButtonENT);
 		assertEquals("token over", text(R.id.DISPCALC01));
+		// In hex, each operand above 7FFFFFFF becomes three tokens, so 13 of them are too many.
+		press(R.id.ButtonCLS, R.id.HRadio);
+		for(int i = 0;i < 13;i++){type("FFFFFFFF");press(R.id.ButtonTASU);}
+		press(R.id.ButtonENT);
+		assertEquals("token over", text(R.id.DISPCALC01));
 		}
 
 	@Test
@@ -208,6 +213,8 @@ public class DCalcTest {
 		assertShows("C+3=F(H)", 15);
 		press(R.id.DRadio);
 		assertShows("12+3=15", 15);
+		press(R.id.Button8, R.id.Button5, R.id.ButtonTASU, R.id.Button3, R.id.ButtonENT, R.id.BRadio);
+		assertShows("55+3=58(H)", 88);
 		}
 
 	@Test
