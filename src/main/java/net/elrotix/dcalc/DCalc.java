@@ -157,11 +157,11 @@ public class DCalc extends Activity {
 	static final int mKako2ButtonId = R.id.ButtonKAKO2;
 	private Button mKako2Button;
 	
-	static final int mSiftLButtonId = R.id.ButtonSFTL;
-	private Button mSiftLButton;
+	static final int mShiftLButtonId = R.id.ButtonSFTL;
+	private Button mShiftLButton;
 	
-	static final int mSiftRButtonId = R.id.ButtonSFTR;
-	private Button mSiftRButton;
+	static final int mShiftRButtonId = R.id.ButtonSFTR;
+	private Button mShiftRButton;
 	
 	int mCount = 0;
 	int mClsCount = 0;
@@ -263,8 +263,8 @@ public class DCalc extends Activity {
 		mKako1Button = (Button)findViewById(mKako1ButtonId);
 		mKako2Button = (Button)findViewById(mKako2ButtonId);
 		
-		mSiftLButton = (Button)findViewById(mSiftLButtonId);
-		mSiftRButton = (Button)findViewById(mSiftRButtonId);
+		mShiftLButton = (Button)findViewById(mShiftLButtonId);
+		mShiftRButton = (Button)findViewById(mShiftRButtonId);
 		
 		for(int i = 0;i < 16;i++){
 			mNumButton[i].getLayoutParams().height = mBHSize;
@@ -310,10 +310,10 @@ public class DCalc extends Activity {
 		mKako2Button.getLayoutParams().height = mBHSize;
 		mKako2Button.setTextSize(mFSize);
 
-		mSiftLButton.getLayoutParams().height = mBHSize;
-		mSiftLButton.setTextSize(mFSize);
-		mSiftRButton.getLayoutParams().height = mBHSize;
-		mSiftRButton.setTextSize(mFSize);
+		mShiftLButton.getLayoutParams().height = mBHSize;
+		mShiftLButton.setTextSize(mFSize);
+		mShiftRButton.getLayoutParams().height = mBHSize;
+		mShiftRButton.setTextSize(mFSize);
 		
     	mNegButton.setOnClickListener(funcClickListener);
     	mDelButton.setOnClickListener(funcClickListener);
@@ -336,8 +336,8 @@ public class DCalc extends Activity {
 		mKako1Button.setOnClickListener(funcClickListener);
 		mKako2Button.setOnClickListener(funcClickListener);
 
-		mSiftLButton.setOnClickListener(numClickListener);
-		mSiftRButton.setOnClickListener(numClickListener);
+		mShiftLButton.setOnClickListener(numClickListener);
+		mShiftRButton.setOnClickListener(numClickListener);
     	
     	mDHBRadio = (RadioGroup)findViewById(R.id.DHBRadio);
     	mDRButton = (RadioButton)findViewById(R.id.DRadio);	
@@ -438,22 +438,22 @@ public class DCalc extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		ClipboardManager mClip = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
+		ClipboardManager clip = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
 
 		if(item.getItemId() == 11){
-			mClip.setText(mDBuff);
+			clip.setText(mDBuff);
 			}
 		
 		if(item.getItemId() == 12){
-			mClip.setText(mLastBin);
+			clip.setText(mLastBin);
 			}
 		if(item.getItemId() == 13){
-			mClip.setText(mLastHex);
+			clip.setText(mLastHex);
 			}
 
 		if(item.getItemId() == 14){
 			String strDec = String.valueOf(mDNum);
-			mClip.setText(strDec);
+			clip.setText(strDec);
 			}
 		
 		if(item.getItemId() == 2){
@@ -1107,7 +1107,7 @@ public class DCalc extends Activity {
 				AllDisp(mDNum);
 				}
 
-			if(id == mSiftLButtonId){
+			if(id == mShiftLButtonId){
 				SetInputMode2();
 				mDNum <<= 1;
 				// The 32-bit mask lets 0x40000000 become 0x80000000. DecDisp then stores that
@@ -1121,7 +1121,7 @@ public class DCalc extends Activity {
 					}
 				}
 			
-			if(id == mSiftRButtonId){
+			if(id == mShiftRButtonId){
 				SetInputMode2();
 				mDNum >>= 1;
 				// The mask makes this a logical 32-bit shift. For example -2 becomes 2147483647.
@@ -1588,7 +1588,7 @@ public class DCalc extends Activity {
 		int flag = 0;
 		int tcount = 0;
 		int count = 0;
-		char c2 = ' ';
+		char prev = ' ';
 		char[] buf  = new char[256];
 		stoa(str,buf);
 		for(int i = 0;i < 256;i++){
@@ -1628,7 +1628,7 @@ public class DCalc extends Activity {
 	    		if(tcount >= (mTokenMax - 1)){tcount = -1;break;}
 	    		// A "not" right after "(" gets a '1' token put before it, so the binary evaluator
 	    		// treats it as 1~x.
-	    		if((i != 0) && (c2 == '(') && (c == '~')){
+	    		if((i != 0) && (prev == '(') && (c == '~')){
 	    			mTok[tcount][0] = '1';
 	    			tcount++;
 	    			}
@@ -1636,7 +1636,7 @@ public class DCalc extends Activity {
 	    		mTok[tcount][count] = c;
 	    		flag = 1;
 	    		}
-			c2 = c;
+			prev = c;
 	    	}
 
 		return tcount;
