@@ -51,7 +51,7 @@ public class DCalc extends Activity {
 	 * 50 tokens of up to 20 characters, each NUL-terminated.
 	 */
 	char mTok[][] = new char[mTokenMax][20];   														//トークンの文字列
-	char mBuf[][] = new char[50][20];   															//演算途中
+	char mBuf[][] = new char[mTokenMax][20];   															//演算途中
 	char mC;
 	char mCBuf[] = new char[20];
 	int mTCounter = 0;      																		//トークンのカウンター
@@ -82,7 +82,7 @@ public class DCalc extends Activity {
 	Vibrator vibrator;
 	String mBuff= "";																				//計算する文字
 	String mDBuff= "";																					//表示する計算文字列
-	int mDispSW = 0;																				//0=>10進数 1=>16進数 2=>２進数
+	int mDispSW = DECDISP;																				//0=>10進数 1=>16進数 2=>２進数
 	
 	static final int mMaxLength = 11;
 	
@@ -187,8 +187,8 @@ public class DCalc extends Activity {
 	private RadioButton mBRButton;
 	
 	private TextView mDDisp;
-	private TextView [] mHDisp = new TextView[8];
-	private TextView [] mBDisp = new TextView[8];
+	private TextView [] mHDisp = new TextView[mHexCountMax];
+	private TextView [] mBDisp = new TextView[mHexCountMax];
 
 	private TextView mCDisp;
 	
@@ -376,14 +376,14 @@ public class DCalc extends Activity {
 	    mSView = (HorizontalScrollView)findViewById(R.id.ScrollView01);
 	    
 	    mDDisp.setBackgroundColor(Color.rgb(70, 70, 180));
-	    for(int i = 0;i < 8;i++){
+	    for(int i = 0;i < mHexCountMax;i++){
 	    	mHDisp[i].setBackgroundColor(Color.rgb(0, 0, 0));
 	    	mBDisp[i].setBackgroundColor(Color.rgb(0, 0, 0));
 	    }	    
 	    
 	    InputFilter[] filterarray = new InputFilter[1];
 	    // Eleven characters fit "-2147483648".
-	    filterarray[0] = new InputFilter.LengthFilter(11);
+	    filterarray[0] = new InputFilter.LengthFilter(mMaxLength);
 	    mDDisp.setMaxLines(1);
 	    mDDisp.setFilters(filterarray);
 	    
@@ -480,7 +480,7 @@ public class DCalc extends Activity {
 	private void ChangeResult(int sw){
 		mDBuff = "";
 		
-		if(sw == 0){
+		if(sw == DECDISP){
 			DollarMainas();
 			for(int i = 0;i < mTCounter;i++){
 				char c = mTok[i][0];
@@ -497,7 +497,7 @@ public class DCalc extends Activity {
 				}
 			}
 		
-		if((sw == 1) || (sw == 2)){
+		if((sw == HEXDISP) || (sw == BINDISP)){
 			DollarMainasHex();
 			for(int i = 0;i < mTCounter;i++){
 				char c = mTok[i][0];
@@ -525,16 +525,16 @@ public class DCalc extends Activity {
 			}
 		Calc();
 		if(mErrFlag == 1){
-			mDBuff += "overflow";
+			mDBuff += mErrOverflowStr;
 			}
 		if(mErrFlag == 4){
-			mDBuff = "token over";
+			mDBuff = mErrTokenOverStr;
 			}
 		if(mErrFlag == 5){
-			mDBuff += "zero divide";
+			mDBuff += mErrZeroDivideStr;
 			}
 		if(mErrFlag == 6){
-			mDBuff += "error";
+			mDBuff += mErrStr;
 			}
 		mCDisp.setText(mDBuff);
 		}
@@ -630,7 +630,7 @@ public class DCalc extends Activity {
 			c[i] = (char)b[15 - i];
 			}
 		
-		for(int i = 0;i < 8;i++){
+		for(int i = 0;i < mHexCountMax;i++){
 			mHDisp[i].setText(c,i,1);
 			}
 		
@@ -644,11 +644,11 @@ public class DCalc extends Activity {
 	 */
 	private void BinDisp(long num){
 		mLastBin = "";
-		char [] c = new char[32];
+		char [] c = new char[mBinCountMax];
 		char [] rv = new char[33];
 		char [] c2 = new char[4];
-		rv[32] = 0;
-		for(int i = 0;i < 32;i++){
+		rv[mBinCountMax] = 0;
+		for(int i = 0;i < mBinCountMax;i++){
 			if(((num >> i) & 1) == 1){
 				c[i] = '1';
 				rv[31 - i] = '1';
@@ -659,9 +659,9 @@ public class DCalc extends Activity {
 				}
 			}
 		
-		mLastBin = String.copyValueOf(rv, 0, 32);
+		mLastBin = String.copyValueOf(rv, 0, mBinCountMax);
 		
-		for(int i = 0;i < 8;i++){
+		for(int i = 0;i < mHexCountMax;i++){
 			for(int j = 0;j < 4;j++){
 				c2[j] = c[i * 4 + (3 - j)];
 				}
@@ -733,7 +733,7 @@ public class DCalc extends Activity {
 		String str = String.format("%016X", num);
 		String ret = "";
 		boolean sw = false;
-		for(int i = 0;i < 8;i++){
+		for(int i = 0;i < mHexCountMax;i++){
 			char c = str.charAt(8 + i);
 			if((c != '0') || (sw == true)){
 				sw = true;
@@ -763,7 +763,7 @@ public class DCalc extends Activity {
 			ret += (num * (long)Math.pow(16, len - 1 - i));
 			}
 		if(ret > mNumMax){
-			ret = mNumMin + (ret - 2147483647L - 1);
+			ret = mNumMin + (ret - mNumMax - 1);
 			}
 		return ret;
 		}
@@ -789,7 +789,7 @@ public class DCalc extends Activity {
 					}
 				String tmp = mDBuff.substring(point, len);
 				long num;
-				if((mDispSW == 1) || (mDispSW == 2)){
+				if((mDispSW == HEXDISP) || (mDispSW == BINDISP)){
 					num = GetDecFromHexString(tmp);
 					}
 				else{
@@ -967,7 +967,7 @@ public class DCalc extends Activity {
 	
 	private void ClsDisp(){
 		mDDisp.setText("0");
-	    for(int i = 0;i < 8;i++){
+	    for(int i = 0;i < mHexCountMax;i++){
 	    	mHDisp[i].setText("0");
 	    	mBDisp[i].setText("0000");
 	    }
@@ -1040,52 +1040,52 @@ public class DCalc extends Activity {
 			if(id == R.id.DRadio){
 				DecButton();
 				mDDisp.setBackgroundColor(Color.rgb(70, 70, 180));
-			    for(int i = 0;i < 8;i++){
+			    for(int i = 0;i < mHexCountMax;i++){
 			    	mHDisp[i].setBackgroundColor(Color.rgb(0, 0, 0));
 			    	mBDisp[i].setBackgroundColor(Color.rgb(0, 0, 0));
 			    }
 				// Hex and binary share the same expression form, so only a switch between decimal
 				// and hex/binary reformats the expression.
-				if(mDispSW != 0){
-					mDispSW = 0;
+				if(mDispSW != DECDISP){
+					mDispSW = DECDISP;
 					if(mDBuff.length() == 0){return;}												// バッファーが無いとは処理しない
-					ChangeResult(0);
+					ChangeResult(DECDISP);
 				}
-				mDispSW = 0;
+				mDispSW = DECDISP;
 				return;
 				}
 			
 			if(id == R.id.HRadio){
 				HexButton();
 				
-			    for(int i = 0;i < 8;i++){
+			    for(int i = 0;i < mHexCountMax;i++){
 			    	mHDisp[i].setBackgroundColor(Color.rgb(70, 70, 180));
 			    	mBDisp[i].setBackgroundColor(Color.rgb(0, 0, 0));
 			    }
 			    mDDisp.setBackgroundColor(Color.rgb(0, 0, 0));
-				if((mDispSW != 1) && (mDispSW != 2)){
-					mDispSW = 1;
+				if((mDispSW != HEXDISP) && (mDispSW != BINDISP)){
+					mDispSW = HEXDISP;
 					if(mDBuff.length() == 0){return;}												// バッファーが無いとは処理しない
-					ChangeResult(1);
+					ChangeResult(HEXDISP);
 				}
-				mDispSW = 1;
+				mDispSW = HEXDISP;
 				return;
 				}
 			
 			if(id == R.id.BRadio){
 				BinButton();
 				
-			    for(int i = 0;i < 8;i++){
+			    for(int i = 0;i < mHexCountMax;i++){
 			    	mHDisp[i].setBackgroundColor(Color.rgb(0, 0, 0));
 			    	mBDisp[i].setBackgroundColor(Color.rgb(70, 70, 180));
 			    }
 			    mDDisp.setBackgroundColor(Color.rgb(0, 0, 0));
-				if((mDispSW != 1) && (mDispSW != 2)){
-					mDispSW = 2;
+				if((mDispSW != HEXDISP) && (mDispSW != BINDISP)){
+					mDispSW = BINDISP;
 					if(mDBuff.length() == 0){return;}												// バッファーが無いとは処理しない
-					ChangeResult(2);
+					ChangeResult(BINDISP);
 				}
-				mDispSW = 2;
+				mDispSW = BINDISP;
 				return;
 				}
 			
@@ -1135,10 +1135,10 @@ public class DCalc extends Activity {
 
 			for(int i = 0;i < 16;i++){
 				if(id == mNumButtonId[i]){
-					if((mDispSW == 1) && (IsHexLimit() == true)){
+					if((mDispSW == HEXDISP) && (IsHexLimit() == true)){
 						return;  // mHexCountMax桁リミート
 						}
-					if(((mDispSW == 2) && (IsBinLimit() == true))){
+					if(((mDispSW == BINDISP) && (IsBinLimit() == true))){
 						return;  // 最上位桁リミート
 						}
 					SetInputMode();
@@ -1160,7 +1160,7 @@ public class DCalc extends Activity {
 					if(mDNum < 0){ltmp = i * -1 + mDTmp;}
 					// Only decimal mode rejects digits that would leave the 32-bit range. Hex and
 					// binary rely on the digit limits above, and DecDisp wraps their values.
-					if(((ltmp > mNumMax) || (ltmp < mNumMin)) && (mDispSW == 0)){
+					if(((ltmp > mNumMax) || (ltmp < mNumMin)) && (mDispSW == DECDISP)){
 						return;																				// 10進数のリミート
 						}
 					else{
@@ -1210,9 +1210,9 @@ public class DCalc extends Activity {
 								// Deleting a digit is integer division by the base: decimal
 								// truncates toward zero (-123 becomes -12), and hex or binary
 								// shift right with the sign bits cleared.
-								if(mDispSW == 0){mDNum /= 10;}
-								if(mDispSW == 1){mDNum >>= 4;mDNum &= 0x0FFFFFFFL;}
-								if(mDispSW == 2){mDNum >>= 1;mDNum &= 0x7FFFFFFFL;}
+								if(mDispSW == DECDISP){mDNum /= 10;}
+								if(mDispSW == HEXDISP){mDNum >>= 4;mDNum &= 0x0FFFFFFFL;}
+								if(mDispSW == BINDISP){mDNum >>= 1;mDNum &= 0x7FFFFFFFL;}
 								AllDisp(mDNum);
 								if((mDBuff.length() == 0) && (mDNum == 0)){
 									Radio(true);
@@ -1310,7 +1310,7 @@ public class DCalc extends Activity {
 							// expression is empty, so repeated operator presses do not insert
 							// zeros.
 							if((mDNum != 0) || (mDBuff.length() == 0)){
-								if((mDispSW == 0) && (mKSW == 0)){
+								if((mDispSW == DECDISP) && (mKSW == 0)){
 									// Negative decimal operands are wrapped as "(-n)", the form
 									// ChangeMainasToken recognises.
 									if(mDNum < 0){
@@ -1330,7 +1330,7 @@ public class DCalc extends Activity {
 										mDBuff += ")";
 										}
 									}
-								if(((mDispSW == 1) || (mDispSW == 2)) && (mKSW == 0)){
+								if(((mDispSW == HEXDISP) || (mDispSW == BINDISP)) && (mKSW == 0)){
 									if((mInpSW == 0) && (id == mNOTButtonId)){
 										if(mAns != 0){
 											mDBuff += mDDisp.getText();
@@ -1395,7 +1395,7 @@ public class DCalc extends Activity {
 								// A trailing operator gets a "0" operand, so "5/" evaluates as
 								// 5/0.
 								if((IsHexNum(c) == false) && (c != ')')){mDBuff += '0';len++;c = mDBuff.charAt(len - 1);}
-								if((IsHexNum(c) == false) && (c != ')')){mDBuff += '=';mDBuff += "error";mErrFlag = 2;}
+								if((IsHexNum(c) == false) && (c != ')')){mDBuff += '=';mDBuff += mErrStr;mErrFlag = 2;}
 								else{
 									// "=" is written only when an operator is present, and Calc
 									// appends the result after it.
@@ -1407,10 +1407,10 @@ public class DCalc extends Activity {
 										Calc();
 										}
 									}
-								if(mErrFlag == 1){mDBuff += "overflow";}
-								if(mErrFlag == 4){mDBuff = "token over";}
-								if(mErrFlag == 5){mDBuff += "zero divide";}
-								if(mErrFlag == 6){mDBuff += "error";}
+								if(mErrFlag == 1){mDBuff += mErrOverflowStr;}
+								if(mErrFlag == 4){mDBuff = mErrTokenOverStr;}
+								if(mErrFlag == 5){mDBuff += mErrZeroDivideStr;}
+								if(mErrFlag == 6){mDBuff += mErrStr;}
 								mInpSW = 0;
 								mResultSW = 1;
 								Radio(true);
@@ -1456,7 +1456,7 @@ public class DCalc extends Activity {
 
 		// Hex tokens are rewritten as decimal strings here, because the evaluator below parses
 		// every number as decimal. For example "1F" becomes "31".
-		if((mDispSW == 1) || (mDispSW == 2)){													//16進数のトークンを10進数の文字列に変換する。
+		if((mDispSW == HEXDISP) || (mDispSW == BINDISP)){													//16進数のトークンを10進数の文字列に変換する。
 			for(int i = 0;i < tcount + 1;i++){
 				char c = mTok[i][0];
 				if((IsHexNum(c) == true)){
@@ -1489,7 +1489,7 @@ public class DCalc extends Activity {
 			logic();
 			int scount = 0;
 			long ltmp = 0;
-			long stack[] = new long[50];
+			long stack[] = new long[mTokenMax];
 	
 			// Postfix evaluation on a 64-bit stack. Any operator with fewer than two operands sets
 			// error 6. Here ~ is computed as ~b*a, and a is always the inserted 1. xnor is ~(a^b),
@@ -1546,20 +1546,20 @@ public class DCalc extends Activity {
 		    // hex or binary mode it carries the "(H)" suffix, and zero is shown as "0", not an
 		    // empty string.
 		    if(mTCounter > 1){
-			    if((mDispSW == 1) || (mDispSW == 2)){
+			    if((mDispSW == HEXDISP) || (mDispSW == BINDISP)){
 			    	mTmp = GetHexStringFromLong(mLastAns);
 			    	if(mTmp.length() == 0){
 						mTmp += "0";
 						}
 			    	mTmp += "(H)";
 			    	}
-			    if(mDispSW == 0){
+			    if(mDispSW == DECDISP){
 			    	mTmp = String.valueOf(mLastAns);
 			    	}
 				mDBuff += mTmp;																// 電卓ウインドウにノーマル文字を転送。
 			    }
 		    else{
-		    	if((mDispSW == 1) || (mDispSW == 2)){
+		    	if((mDispSW == HEXDISP) || (mDispSW == BINDISP)){
 					mDBuff += "(H)";
 					}
 			    	}
@@ -1601,7 +1601,7 @@ public class DCalc extends Activity {
 			if(c == '='){
 	    		tcount++;
 	    		count = 0;
-	    		if(tcount >= 50){
+	    		if(tcount >= mTokenMax){
 	    			tcount = -1;
 	    			break;
 	    			}
@@ -1709,7 +1709,7 @@ public class DCalc extends Activity {
 			if(c == 0){break;}
 			if('0' <= c && c <= '9'){													// 最初の文字は数字
 				long ltmp = atol(mTok[i]);
-				if(ltmp > 0x7FFFFFFF){
+				if(ltmp > mNumMax){
 					ltmp = mNumMin + (ltmp - mNumMax - 1);
 					ltmp *= -1;
 					Arrays.fill(block[count2], (char)0);
