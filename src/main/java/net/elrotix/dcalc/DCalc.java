@@ -417,14 +417,12 @@ public class DCalc extends Activity {
 		
 	    menu.clear();
 	    
-	    String strDec = String.valueOf(mDNum);
-	    
 	    SubMenu sub = menu.addSubMenu(R.string.copy_str);
 	    
 	    sub.add(0, 11, 0,mDBuff);
 	    sub.add(0, 12, 0,mLastBin);
 	    sub.add(0, 13, 0,mLastHex);
-	    sub.add(0, 14, 0,strDec);
+	    sub.add(0, 14, 0,String.valueOf(mDNum));
 	    
 	    if(mVSW == 0){
 	    	menu.add(0, 2, 0,R.string.vibon_str);
@@ -452,8 +450,7 @@ public class DCalc extends Activity {
 			}
 
 		if(item.getItemId() == 14){
-			String strDec = String.valueOf(mDNum);
-			clip.setText(strDec);
+			clip.setText(String.valueOf(mDNum));
 			}
 		
 		if(item.getItemId() == 2){
@@ -612,8 +609,7 @@ public class DCalc extends Activity {
 			num -= mSysMin;
 			mDNum = num;
 			}	    
-        String str = String.valueOf(num);
-        mDDisp.setText(str);
+        mDDisp.setText(String.valueOf(num));
 	    }
 	
 	/**
@@ -665,8 +661,7 @@ public class DCalc extends Activity {
 			for(int j = 0;j < 4;j++){
 				c2[j] = c[i * 4 + (3 - j)];
 				}
-			String str = String.copyValueOf(c2, 0, 4);
-			mBDisp[i].setText(str);
+			mBDisp[i].setText(String.copyValueOf(c2, 0, 4));
 			}
 	    }
 	
@@ -715,8 +710,7 @@ public class DCalc extends Activity {
 	private boolean IsBinLimit(){
 		boolean ret = true;
 		CharSequence str = mBDisp[(mHexCountMax - 1)].getText();
-		String str2 = str.toString();
-		if(str2.charAt(0) != '0'){
+		if(str.toString().charAt(0) != '0'){
 			ret = true;
 			}
 		else{
@@ -796,8 +790,7 @@ public class DCalc extends Activity {
 					num = Long.parseLong(tmp);
 					}
 				mDNum = num;
-				tmp = mDBuff.substring(0, point);
-				mDBuff = tmp;
+				mDBuff = mDBuff.substring(0, point);
 				mCDisp.setText(mDBuff);
 				AllDisp(num);
 				len = mDBuff.length();
@@ -847,8 +840,7 @@ public class DCalc extends Activity {
 					break;
 		    		}	
 		    	}
-			String tmp = mDBuff.substring(0, point);
-			mDBuff = tmp;
+			mDBuff = mDBuff.substring(0, point);
 			if(mDBuff.length() == 0){
 				mDNum = 0;
 				AllDisp(mDNum);
@@ -888,13 +880,11 @@ public class DCalc extends Activity {
 	    		}
 		    }
 		if(sw == 1){
-			String tmp = mDBuff.substring(0,(len - 1));
-	    	mDBuff = tmp;
+			mDBuff = mDBuff.substring(0,(len - 1));
 	    	return true;
 			}
 		else{
-			String tmp = mDBuff.substring(0,(len - 1));
-	    	mDBuff = tmp;
+			mDBuff = mDBuff.substring(0,(len - 1));
 	    	return false;
 			}
 	}
@@ -922,8 +912,7 @@ public class DCalc extends Activity {
 		if(sw == 1){
 			String tmp = mDBuff.substring(point,(len + 1));
 			long ret = Long.parseLong(tmp) * -1;
-			tmp = mDBuff.substring(0,(point - 2));
-	    	mDBuff = tmp;
+			mDBuff = mDBuff.substring(0,(point - 2));
 	    	mCDisp.setText(mDBuff);
 	    	return ret;
 			}
@@ -1198,7 +1187,6 @@ public class DCalc extends Activity {
 					}
 				}
 			else{
-				String stmp;
 				char c;
 				int len;
 				if(id == mDelButtonId){
@@ -1233,8 +1221,7 @@ public class DCalc extends Activity {
 								if((len != -1) && (len != 0)){
 								c = mDBuff.charAt(len - 1);
 								if(('0' <= c && c <= '9') || ('A' <= c && c <= 'Z') || (c == '+') || (c == 'x') || (c == '*') || (c == '-') || (c == '/') || (c == '(')){
-									stmp = mDBuff.substring(0,(len - 1));
-							    	mDBuff = stmp;
+									mDBuff = mDBuff.substring(0,(len - 1));
 							    	mCDisp.setText(mDBuff);
 									MoveLastNum();
 							    	}
@@ -1248,8 +1235,7 @@ public class DCalc extends Activity {
 											return;
 											}
 										else{
-											stmp = mDBuff.substring(0,(len - 1));
-									    	mDBuff = stmp;
+											mDBuff = mDBuff.substring(0,(len - 1));
 									    	mCDisp.setText(mDBuff);
 											MoveLastNum();
 											}
@@ -1273,8 +1259,7 @@ public class DCalc extends Activity {
 							if(point != -1){
 								mDNum = 0;
 								AllDisp(mDNum);
-								stmp = mDBuff.substring(0,point);
-						    	mDBuff = stmp;
+								mDBuff = mDBuff.substring(0,point);
 						    	mCDisp.setText(mDBuff);
 						    	mResultSW = 0;
 						    	mInpSW = 1;
@@ -1650,17 +1635,11 @@ public class DCalc extends Activity {
 	 */
 	private String ChangeLogicalFunction(String str){
 		String ret = str;
-		String stmp;
-		stmp = ret.replace("xnor", "`");
-		ret = stmp;
-		stmp = ret.replace("xor", "^");
-		ret = stmp;
-		stmp = ret.replace("not", "~");
-		ret = stmp;
-		stmp = ret.replace("or", "|");
-		ret = stmp;
-		stmp = ret.replace("and", "&");
-		ret = stmp;
+		ret = ret.replace("xnor", "`");
+		ret = ret.replace("xor", "^");
+		ret = ret.replace("not", "~");
+		ret = ret.replace("or", "|");
+		ret = ret.replace("and", "&");
 		return ret;
 		}
 	
@@ -1682,12 +1661,9 @@ public class DCalc extends Activity {
 				}
 			}
 		String ret = atos(buf);
-		stmp = ret.replace("L", "$1");
-		ret = stmp;
+		ret = ret.replace("L", "$1");
 
-		stmp = ret.replace("K", "");
-		
-		return stmp;
+		return ret.replace("K", "");
 		}
 	
 	/**
@@ -1892,8 +1868,7 @@ public class DCalc extends Activity {
 	private long atol(final char[] str){
 		int len = strlen(str);
 		String tmp = String.copyValueOf(str, 0, len);
-		long ret = Long.parseLong(tmp);
-		return ret;
+		return Long.parseLong(tmp);
 		}
 	
 	private void ltoa(long num,char[] str){
@@ -1906,8 +1881,7 @@ public class DCalc extends Activity {
 	
 	private String atos(final char[] str){
 		int len = strlen(str);
-		String tmp = String.copyValueOf(str, 0, len);
-		return tmp;
+		return String.copyValueOf(str, 0, len);
 		}
 	
 	/**
