@@ -222,16 +222,16 @@ public class DCalc extends Activity {
 		int dheight = display.getHeight();
     	// Key area in dp is the screen height minus the display. For example, with a 480dp screen,
     	// keys are 48*386/475.33 ≈ 39dp and the font is 15.
-    	float keysdp = ((float)dheight / scale) - mDispDP;
-    	float keydp = (float)48 * keysdp / mXperiaKeyDP;
-    	mScale = ((float)dheight / scale) / mXPeriaDP;
+    	float keysdp = (dheight / scale) - mDispDP;
+    	float keydp = 48 * keysdp / mXperiaKeyDP;
+    	mScale = (dheight / scale) / mXPeriaDP;
     	
     	// Screens shorter than the reference height scale the keys down, and taller ones use a
     	// fixed 72px with font 18.
     	if(mScale < 1.0f){
     		mBHSize = (int)(keydp * scale);
     		int fsize = (int)(keydp / 2.5f);
-    		mFSize = (float)fsize;
+    		mFSize = fsize;
     		}
     	else{
     		mBHSize = 72;
@@ -1891,7 +1891,7 @@ public class DCalc extends Activity {
 		int len = src.length();
 		int len2 = strlen(dst);
 		for(int i = 0;i < len2;i++){
-			dst[i] = (char)0;
+			dst[i] = 0;
 		    }
 		for(int i = 0;i < len;i++){
 			dst[i] = src.charAt(i);
@@ -1901,7 +1901,7 @@ public class DCalc extends Activity {
 	public void OnClick(View v){
 		for(int i = 0;i < 16;i++){
 			if(v.getId() == mNumButtonId[i]){
-				mDNum = (long)i;
+				mDNum = i;
 				mDDisp.setText(dnums);
 				break;
 				}
