@@ -498,7 +498,7 @@ public class DCalc extends Activity {
 			DollarMainasHex();
 			for(int i = 0;i < mTCounter;i++){
 				char c = mTok[i][0];
-				if((IsHexNum(c) == true) && ('0' <= c && c <= '9')){
+				if(IsNum(c) == true){
 						long num = atol(mTok[i]);
 						String tmp;
 						if(num == 0){
